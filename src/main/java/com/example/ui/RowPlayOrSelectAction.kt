@@ -1,0 +1,15 @@
+package com.example.ui
+
+import com.example.model.Channel
+import com.example.viewmodel.MainViewModel
+
+private class RowPlayOrSelectAction(
+    private val isChannelSelected: Boolean,
+    private val viewModel: MainViewModel,
+    private val channel: Channel,
+) : () -> Unit {
+    override fun invoke() {
+        // A tap on an already selected row plays it; otherwise selects it.
+        if (isChannelSelected) viewModel.playChannel(channel) else viewModel.selectChannel(channel)
+    }
+}

@@ -1,0 +1,14 @@
+package com.example.ui
+
+import com.example.model.Channel
+import com.example.viewmodel.MainViewModel
+
+private class TilePlayAction(
+    private val viewModel: MainViewModel,
+    private val channel: Channel,
+) : () -> Unit {
+    /**
+     * Plays the tile's channel directly, skipping the selection step first.
+     */
+    override fun invoke() = viewModel.playChannel(channel)
+}
