@@ -10,7 +10,7 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import okhttp3.Request
 
-suspend fun fetchM3uList(m3uUrl: String): Triple<List<Channel>, List<Movie>, List<Series>> {
+suspend fun OrbyPanelClient.fetchM3uList(m3uUrl: String): Triple<List<Channel>, List<Movie>, List<Series>> {
     val channels = mutableListOf<Channel>()
     val movies = mutableListOf<Movie>()
     val seriesList = mutableListOf<Series>()
@@ -20,7 +20,7 @@ suspend fun fetchM3uList(m3uUrl: String): Triple<List<Channel>, List<Movie>, Lis
             .addHeader("User-Agent", "OrbyPlay/5.0 (Android TV; MAC Auth)")
             .addHeader("Accept", "*/*")
             .build()
-        val res = OrbyPanelClient.client.newCall(req).execute()
+        val res = client.newCall(req).execute()
         if (res.isSuccessful) {
             val stream = res.body?.byteStream() ?: return Triple(channels, movies, seriesList)
             val reader = BufferedReader(InputStreamReader(stream, Charsets.UTF_8))
@@ -39,7 +39,7 @@ suspend fun fetchM3uList(m3uUrl: String): Triple<List<Channel>, List<Movie>, Lis
                     val groupMatch = Regex("group-title=[\"']?([^\"',\\r\\n]+)[\"']?", RegexOption.IGNORE_CASE).find(p)
                     currentCategory = groupMatch?.groupValues?.get(1)?.trim() ?: "Geral"
 
-                    val logoMatch = Regex("", RegexOption.IGNORE_CASE).find(p)
+                    val logoMatch = Regex("tvg-logo=[\"']([^\"']*)[\"']", RegexOption.IGNORE_CASE).find(p)
                     currentLogo = logoMatch?.groupValues?.get(1)?.trim() ?: ""
 
                     // Nome após a última vírgula
@@ -54,7 +54,7 @@ suspend fun fetchM3uList(m3uUrl: String): Triple<List<Channel>, List<Movie>, Lis
                         val lowerUrl = p.lowercase()
 
                         val isMovie = lowerCat.contains("filme") || lowerCat.contains("movie") ||
-                                lowerCat.contains("") || lowerUrl.contains("/movie/")
+                                lowerCat.contains("vod") || lowerUrl.contains("/movie/")
                         val isSeries = lowerCat.contains("série") || lowerCat.contains("serie") ||
                                 lowerUrl.contains("/series/")
 
@@ -92,7 +92,7 @@ suspend fun fetchM3uList(m3uUrl: String): Triple<List<Channel>, List<Movie>, Lis
                         } else {
                             // Canal Ao Vivo (TS ou M3U genérico)
                             if (channels.size < 50000) {
-                                val isTs = lowerUrl.endsWith("") || lowerUrl.contains("") || lowerUrl.contains("output=ts")
+                                val isTs = lowerUrl.endsWith(".ts") || lowerUrl.contains(".ts?") || lowerUrl.contains("output=ts")
                                 channels.add(
                                     Channel(
                                         id = idCounter.toString(),
@@ -100,9 +100,8 @@ suspend fun fetchM3uList(m3uUrl: String): Triple<List<Channel>, List<Movie>, Lis
                                         category = currentCategory,
                                         streamUrl = p,
                                         logoUrl = currentLogo,
-                                        type = if (isTs) "" else "",
-                                        currentProgram = if (isTs) "Transmissão Ao Vivo (TS)" else "Transmissão Ao Vivo",
-                                        nextProgram = "Programação Regular"
+                                        epgNow = if (isTs) "Transmissão Ao Vivo (TS)" else "Transmissão Ao Vivo",
+                                        epgNext = "Programação Regular"
                                     )
                                 )
                             }

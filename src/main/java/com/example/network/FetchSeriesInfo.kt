@@ -6,11 +6,11 @@ import com.example.model.Season
 import org.json.JSONArray
 import org.json.JSONObject
 
-suspend fun fetchSeriesInfo(user: String, pass: String, seriesId: String, baseUrl: String): List<Season> {
+suspend fun OrbyPanelClient.fetchSeriesInfo(baseUrl: String, user: String, pass: String, seriesId: String): List<Season> {
     val seasons = mutableListOf<Season>()
     try {
         val query = "player_api.php?username=$user&password=$pass&action=get_series_info&series_id=$seriesId"
-        val (res, activeBase) = OrbyPanelClient.executeXtreamRequestWithFallback(baseUrl, query)
+        val (res, activeBase) = executeXtreamRequestWithFallback(baseUrl, query)
         if (res?.isSuccessful == true) {
             val bodyText = res.body?.string() ?: "{}"
             val rootObj = JSONObject(bodyText)
@@ -24,7 +24,7 @@ suspend fun fetchSeriesInfo(user: String, pass: String, seriesId: String, baseUr
                     val episodesList = mutableListOf<Episode>()
                     for (j in 0 until episodesArr.length()) {
                         val epObj = episodesArr.optJSONObject(j) ?: continue
-                        val epId = epObj.optString("", "${seriesId}_$j")
+                        val epId = epObj.optString("id", "${seriesId}_$j")
                         val epTitle = epObj.optString("title", "Episódio ${j + 1}")
                         val epNum = epObj.optInt("episode_num", j + 1)
                         val epContainer = epObj.optString("container_extension", "").let { if (it.isEmpty()) "" else it }
