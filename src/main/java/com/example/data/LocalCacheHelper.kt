@@ -32,7 +32,7 @@ object LocalCacheHelper {
 
     private const val TAG = "LocalCacheHelper"
 
-    private fun ensureFavoritesFirst(categories: List<String>): List<String> {
+    internal fun ensureFavoritesFirst(categories: List<String>): List<String> {
         val clean = categories
             .filter { it.isNotBlank() }
             .filterNot { it.equals("⭐ Favoritos", ignoreCase = true) }

@@ -9,6 +9,8 @@ import com.example.model.Movie
 import com.example.model.Series
 import com.example.network.OrbyPanelClient
 import com.example.network.PanelAuthResponse
+import com.example.network.fetchXtreamSeriesWithCategories
+import com.example.network.fetchXtreamVodWithCategories
 import com.example.util.DeviceMemoryOptimizer
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
@@ -51,9 +53,9 @@ internal suspend fun handleMacAuthVodLoad(
 
         model._uiState.update {
             it.copy(
-                moviesList = finalMov,
-                filterCategoriesMovies = combinedMovieCategories,
-                statusMessage = "Dispositivo Ativo (${finalChannels.size} canais • ${finalMov.size} filmes)"
+                movieList = finalMov,
+                movieCategories = combinedMovieCategories,
+                connectionStatus = "Dispositivo Ativo (${finalChannels.size} canais • ${finalMov.size} filmes)"
             )
         }
 
@@ -80,8 +82,8 @@ internal suspend fun handleMacAuthVodLoad(
         model._uiState.update {
             it.copy(
                 seriesList = finalSer,
-                filterCategoriesSeries = combinedSeriesCategories,
-                statusMessage = "Dispositivo Ativo (${finalChannels.size} canais • ${finalMov.size} filmes • ${finalSer.size} séries)"
+                seriesCategories = combinedSeriesCategories,
+                connectionStatus = "Dispositivo Ativo (${finalChannels.size} canais • ${finalMov.size} filmes • ${finalSer.size} séries)"
             )
         }
 
@@ -91,10 +93,10 @@ internal suspend fun handleMacAuthVodLoad(
         LocalCacheHelper.saveFullCache(
             appContext,
             CachedAccount(
-                macAddress = model._uiState.value.macAddress,
-                nome = auth.nome ?: "Cliente Lumivo",
-                vencimento = auth.vencimento ?: "Ilimitado",
-                activeBaseUrl = activeDns,
+                mac = model._uiState.value.macAddress,
+                clientName = auth.nome ?: "Cliente Lumivo",
+                expiry = auth.vencimento ?: "Ilimitado",
+                dns = activeDns,
                 username = activeUser,
                 password = activePass,
                 m3uUrl = auth.m3uUrl,

@@ -3,6 +3,7 @@ package com.example.viewmodel
 import android.util.Log
 import com.example.model.Series
 import com.example.network.OrbyPanelClient
+import com.example.network.fetchSeriesInfo
 import kotlinx.coroutines.flow.update
 
 /**
