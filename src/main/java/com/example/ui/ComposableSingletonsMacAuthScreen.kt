@@ -1,14 +1,20 @@
 package com.example.ui
 
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.filled.CheckCircle
@@ -16,15 +22,22 @@ import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.HourglassEmpty
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.Phone
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.viewmodel.MainViewModel
+import com.example.viewmodel.UiState
 
 // ---------------------------------------------------------------------------
 // Subcomponentes reutilizaveis
@@ -164,4 +177,54 @@ private fun RowScope.WhatsAppButtonContent() {
         fontSize = 13.sp,
         fontWeight = FontWeight.Bold
     )
+}
+
+// ---------------------------------------------------------------------------
+// Tela de ativação por MAC
+// ---------------------------------------------------------------------------
+
+@Composable
+fun MacAuthScreen(viewModel: MainViewModel, state: UiState, modifier: Modifier = Modifier) {
+    val context = LocalContext.current
+    BackHandler { viewModel.goBack() }
+    Column(
+        modifier
+            .background(SlateBackground)
+            .verticalScroll(rememberScrollState())
+            .padding(24.dp),
+        verticalArrangement = Arrangement.spacedBy(10.dp)
+    ) {
+        Row(Modifier.clickable { viewModel.goBack() }) { BackRow() }
+        Text("Ativação do Dispositivo por MAC", color = Color.White, fontSize = 20.sp, fontWeight = FontWeight.Bold)
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            DeviceInfoIcon()
+            Spacer(Modifier.width(8.dp))
+            Text("MAC: ${state.macAddress}", color = SkyAccent, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        }
+        OutlinedTextField(
+            value = state.serverDns,
+            onValueChange = { viewModel.updateServerDns(it) },
+            label = { Text("Endereço do painel") },
+            singleLine = true,
+            modifier = Modifier.fillMaxWidth()
+        )
+        Button(onClick = { viewModel.syncByMac() }, enabled = !state.isConnecting) {
+            if (state.isConnecting) {
+                CircularProgressIndicator(modifier = Modifier.size(16.dp), strokeWidth = 2.dp)
+                Spacer(Modifier.width(8.dp))
+            }
+            Text("Sincronizar Dispositivo")
+        }
+        Text(state.connectionStatus, color = Color(0xFFE2E8F0), fontSize = 13.sp)
+        if (state.isPendenteAtivacao) {
+            WaitingStatus()
+            state.linkAtivacao?.let { Text(it, color = SkyAccent, fontSize = 12.sp) }
+        }
+        if (state.isListLoaded) LoadedStatus()
+        Button(onClick = { viewModel.goHome() }) { MenuButtonContent() }
+        state.whatsappUrl?.let { url ->
+            OutlinedButton(onClick = { openUrl(context, url) }) { WhatsAppButtonContent() }
+        }
+        Spacer(Modifier.height(8.dp))
+    }
 }

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.runtime.MutableState
 import com.example.model.Channel
 
-private suspend fun loadMoreLandscapeChannels(
+internal suspend fun loadMoreLandscapeChannels(
     channelsListState: LazyListState,
     channelsGridState: LazyGridState,
     isLowRam: Boolean,

@@ -6,7 +6,7 @@ import com.example.viewmodel.MainViewModel
 /**
  * Plays the channel at once, with no selection step first.
  */
-private class PlayChannelAction(
+internal class PlayChannelAction(
     private val viewModel: MainViewModel,
     private val channel: Channel,
 ) : () -> Unit {

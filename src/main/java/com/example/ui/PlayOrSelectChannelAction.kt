@@ -6,7 +6,7 @@ import com.example.viewmodel.MainViewModel
 /**
  * A first tap selects the channel; tapping an already selected one plays it.
  */
-private class PlayOrSelectChannelAction(
+internal class PlayOrSelectChannelAction(
     private val isChannelSelected: Boolean,
     private val viewModel: MainViewModel,
     private val channel: Channel,

@@ -3,7 +3,7 @@ package com.example.ui
 import com.example.model.Channel
 import com.example.viewmodel.MainViewModel
 
-private class RowPlayAction(
+internal class RowPlayAction(
     private val viewModel: MainViewModel,
     private val channel: Channel,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.example.ui
 import com.example.model.Channel
 import com.example.viewmodel.MainViewModel
 
-private class TilePlayOrSelectAction(
+internal class TilePlayOrSelectAction(
     private val isChannelSelected: Boolean,
     private val viewModel: MainViewModel,
     private val channel: Channel,

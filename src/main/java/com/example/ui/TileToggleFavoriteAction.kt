@@ -3,7 +3,7 @@ package com.example.ui
 import com.example.model.Channel
 import com.example.viewmodel.MainViewModel
 
-private class TileToggleFavoriteAction(
+internal class TileToggleFavoriteAction(
     private val viewModel: MainViewModel,
     private val channel: Channel,
 ) : () -> Unit {
