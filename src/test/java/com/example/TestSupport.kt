@@ -1,11 +1,14 @@
 package com.example
 
 import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import org.robolectric.Shadows.shadowOf
 
 /** An Xtream server on MockWebServer (user "u", password "pw"), shared by the tests. */
@@ -43,12 +46,26 @@ object Xtream {
 
 fun MockWebServer.base(): String = url("/").toString().trimEnd('/')
 
-/** Runs the main looper until [condition] holds, for work that the view model launches on Main. */
+/**
+ * Runs the main looper, advancing its clock (ExoPlayer's time), until [condition] holds: for work
+ * that the view model launches on Main and for playback.
+ */
 fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
         Thread.sleep(20)
+    }
+}
+
+/**
+ * androidx keeps the factory of the first Application it saw in a static; Robolectric gives each
+ * test a new Application, so later tests would get view models of a dead one. Put it before the
+ * rule that launches the activity.
+ */
+class FreshViewModelFactory : TestWatcher() {
+    override fun starting(description: Description) {
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     }
 }
