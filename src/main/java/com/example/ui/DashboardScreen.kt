@@ -73,7 +73,7 @@ internal fun FocusTile(
 
 @Composable
 fun DashboardScreen(viewModel: MainViewModel, state: UiState, modifier: Modifier = Modifier) {
-    BackHandler(enabled = state.screenBackStack.isNotEmpty()) { viewModel.goBack() }
+    BackHandler(enabled = state.navigationHistory.isNotEmpty()) { viewModel.goBack() }
     Box(modifier.background(SlateBackground)) {
         state.wallpaperUrl?.let {
             AsyncImage(model = it, contentDescription = null, contentScale = ContentScale.Crop, alpha = 0.35f, modifier = Modifier.fillMaxSize())

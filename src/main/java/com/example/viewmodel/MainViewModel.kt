@@ -96,30 +96,42 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     // ─── Navegação ───────────────────────────────────────────
 
+    /** Vai para uma tela; a atual e a categoria mostrada nela entram no histórico. */
     fun navigateTo(screen: Screen) {
         _uiState.update {
             if (it.currentScreen == screen) it
-            else it.copy(currentScreen = screen, screenBackStack = it.screenBackStack + it.currentScreen)
+            else it.copy(currentScreen = screen, navigationHistory = it.navigationHistory + NavSnapshot(it.currentScreen, categoryOf(it, it.currentScreen)))
         }
+    }
+
+    private fun categoryOf(s: UiState, screen: Screen) = when (screen) {
+        Screen.LIVE_CHANNELS -> s.selectedChannelCategory
+        Screen.MOVIES -> s.selectedMovieCategory
+        Screen.SERIES -> s.selectedSeriesCategory
+        else -> ""
     }
 
     /** Voltar: fecha primeiro o player e os detalhes abertos, depois volta à tela anterior. */
     fun goBack() {
         val s = _uiState.value
+        val previous = s.navigationHistory.lastOrNull()
         when {
             s.playerState != null -> closePlayer()
             s.currentScreen == Screen.MOVIES && s.movieDetailOpen -> closeMovieDetail()
             s.currentScreen == Screen.SERIES && s.seriesDetailOpen -> closeSeriesDetail()
-            else -> _uiState.update {
-                it.copy(
-                    currentScreen = it.screenBackStack.lastOrNull() ?: Screen.DASHBOARD,
-                    screenBackStack = it.screenBackStack.dropLast(1)
-                )
+            previous != null -> _uiState.update {
+                val restored = it.copy(currentScreen = previous.screen, navigationHistory = it.navigationHistory.dropLast(1))
+                when (previous.screen) {
+                    Screen.LIVE_CHANNELS -> restored.copy(selectedChannelCategory = previous.category)
+                    Screen.MOVIES -> restored.copy(selectedMovieCategory = previous.category)
+                    Screen.SERIES -> restored.copy(selectedSeriesCategory = previous.category)
+                    else -> restored
+                }
             }
         }
     }
 
-    fun goHome() = _uiState.update { it.copy(currentScreen = Screen.DASHBOARD, screenBackStack = emptyList()) }
+    fun goHome() = _uiState.update { it.copy(currentScreen = Screen.DASHBOARD, navigationHistory = emptyList()) }
 
     fun openSettings(tab: Int = 0) = _uiState.update { it.copy(isSettingsOpen = true, settingsTab = tab) }
 
@@ -471,7 +483,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun closeResumePrompt() = _uiState.update { it.copy(resumePromptContent = null) }
 
-    fun closePlayer() = _uiState.update { it.copy(playerState = null, isChannelPlayingFullScreen = false) }
+    fun closePlayer() = _uiState.update {
+        it.copy(playerState = null, isChannelPlayingFullScreen = false, currentScreen = it.playerState?.previousScreen ?: it.currentScreen)
+    }
 
     fun updatePlaybackProgress(contentId: String, title: String, positionMs: Long, durationMs: Long, isFinished: Boolean) {
         val progress = PlaybackProgress(contentId, title, positionMs, durationMs, isFinished)

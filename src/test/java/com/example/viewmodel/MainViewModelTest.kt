@@ -109,6 +109,21 @@ class MainViewModelTest {
     }
 
     @Test
+    fun backRestoresTheScreenWithItsCategoryAndStopsOnTheDashboard() {
+        val viewModel = MainViewModel(app)
+        viewModel.navigateTo(Screen.MOVIES)
+        viewModel.selectMovieCategory("Ação")
+        viewModel.navigateTo(Screen.SERIES)
+        viewModel.selectMovieCategory("Todos")
+        viewModel.goBack()
+        assertEquals(Screen.MOVIES to "Ação", viewModel.uiState.value.let { it.currentScreen to it.selectedMovieCategory })
+        viewModel.goBack()
+        viewModel.goBack()
+        assertEquals(Screen.DASHBOARD, viewModel.uiState.value.currentScreen)
+        assertTrue(viewModel.uiState.value.navigationHistory.isEmpty())
+    }
+
+    @Test
     fun syncingUsersReplacesTheListOnlyWhenThePanelAccepts() {
         val server = MockWebServer()
         server.enqueue(MockResponse().setBody("""{"ok":false,"isPendente":true,"erro":"Aguardando"}"""))
