@@ -1,5 +1,7 @@
 package com.example
 
+import android.content.ComponentCallbacks2
+import android.graphics.Bitmap
 import android.view.WindowManager
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -7,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import coil.Coil
+import coil.memory.MemoryCache
 import com.example.viewmodel.MainViewModel
 import com.example.viewmodel.PlayerState
 import kotlinx.coroutines.flow.update
@@ -35,7 +38,13 @@ class MainActivityTest {
     @Test
     fun launchOpensDashboardAndJoinsSettingsPlayerAndKeepScreenOn() {
         // OrbyApplication is the manifest's application, so Coil takes its loader
-        assertTrue(Coil.imageLoader(rule.activity).diskCache!!.directory.toString().endsWith("orby_image_cache"))
+        val loader = Coil.imageLoader(rule.activity)
+        assertTrue(loader.diskCache!!.directory.toString().endsWith("orby_image_cache"))
+        loader.memoryCache!![MemoryCache.Key("logo")] = MemoryCache.Value(Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565))
+        rule.activity.application.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_BACKGROUND)
+        assertEquals(1, loader.memoryCache!!.keys.size)
+        rule.activity.application.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE)
+        assertEquals(0, loader.memoryCache!!.keys.size)
 
         rule.onNodeWithText("TV Ao Vivo").assertExists()
         rule.onNodeWithText("Pronto • Aguardando sincronização por MAC").assertExists()
