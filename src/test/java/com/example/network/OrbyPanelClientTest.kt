@@ -2,6 +2,9 @@ package com.example.network
 
 import com.example.Xtream
 import com.example.base
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -32,6 +35,27 @@ class OrbyPanelClientTest {
         assertEquals("Cidade", series.single().title)
         assertEquals("Drama", series.single().category)
         server.shutdown()
+    }
+
+    @Test
+    fun aBaseThatFailsFallsBackToTheOtherScheme() {
+        // Plain HTTP only: a TLS hello (first byte 0x16) is hung up on
+        val socket = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+        thread(isDaemon = true) {
+            while (true) {
+                val client = runCatching { socket.accept() }.getOrNull() ?: break
+                client.use {
+                    val input = it.getInputStream()
+                    if (input.read() == 0x16) return@use
+                    input.bufferedReader().readLine()
+                    it.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\nConnection: close\r\n\r\n[]".toByteArray())
+                }
+            }
+        }
+        val (res, base) = OrbyPanelClient.executeXtreamRequestWithFallback("https://127.0.0.1:${socket.localPort}/", "player_api.php?action=x")
+        assertEquals("http://127.0.0.1:${socket.localPort}", base)
+        assertEquals("[]", res!!.body!!.string())
+        socket.close()
     }
 
     @Test
