@@ -42,9 +42,9 @@ class MainActivityTest {
         assertTrue(loader.diskCache!!.directory.toString().endsWith("orby_image_cache"))
         loader.memoryCache!![MemoryCache.Key("logo")] = MemoryCache.Value(Bitmap.createBitmap(8, 8, Bitmap.Config.RGB_565))
         rule.activity.application.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_BACKGROUND)
-        assertEquals(1, loader.memoryCache!!.keys.size)
+        assertTrue(loader.memoryCache!![MemoryCache.Key("logo")] != null)
         rule.activity.application.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE)
-        assertEquals(0, loader.memoryCache!!.keys.size)
+        assertEquals(0, loader.memoryCache!!.size)
 
         rule.onNodeWithText("TV Ao Vivo").assertExists()
         rule.onNodeWithText("Pronto • Aguardando sincronização por MAC").assertExists()

@@ -160,22 +160,18 @@ object OrbyPanelClient {
                 deviceToken = n.optString("deviceToken")
             )
         }
-        val users = mutableListOf<MacUserAccount>()
-        val usersArray = json.optJSONArray("users") ?: JSONArray()
-        for (i in 0 until usersArray.length()) {
-            val u = usersArray.optJSONObject(i) ?: continue
-            users.add(
-                MacUserAccount(
-                    id = u.optString("id", "${mac}_$i"),
-                    mac = mac,
-                    username = u.optString("username"),
-                    password = u.optString("password"),
-                    clientName = u.optString("clientName"),
-                    expiry = u.optString("expiry", "Ilimitado"),
-                    serverDns = u.optString("serverDns"),
-                    isActive = u.optBoolean("isActive"),
-                    status = u.optString("status", "Ativo")
-                )
+        fun objects(key: String) = json.optJSONArray(key)?.let { a -> (0 until a.length()).mapNotNull { a.optJSONObject(it) } }.orEmpty()
+        val users = objects("users").mapIndexed { i, u ->
+            MacUserAccount(
+                id = u.optString("id", "${mac}_$i"),
+                mac = mac,
+                username = u.optString("username"),
+                password = u.optString("password"),
+                clientName = u.optString("clientName"),
+                expiry = u.optString("expiry", "Ilimitado"),
+                serverDns = u.optString("serverDns"),
+                isActive = u.optBoolean("isActive"),
+                status = u.optString("status", "Ativo")
             )
         }
         PanelAuthResponse(
@@ -192,6 +188,21 @@ object OrbyPanelClient {
             m3uUrl = str("m3uUrl"),
             whatsappUrl = str("whatsappUrl"),
             rawJson = body,
+            parsedChannels = objects("parsedChannels").map {
+                Channel(it.optString("id"), it.optString("name"), it.optString("category", "Geral"), it.optString("streamUrl"), it.optString("logoUrl"))
+            },
+            parsedMovies = objects("parsedMovies").map {
+                Movie(
+                    it.optString("id"), it.optString("title"), it.optString("category", "Filmes"), it.optString("duration"), it.optString("rating"),
+                    it.optString("year"), it.optString("description"), it.optString("streamUrl"), it.optString("posterUrl")
+                )
+            },
+            parsedSeries = objects("parsedSeries").map {
+                Series(
+                    it.optString("id"), it.optString("title"), it.optString("category", "Séries"), it.optString("rating"), it.optString("year"),
+                    it.optString("description"), emptyList(), it.optString("posterUrl")
+                )
+            },
             parsedUsers = users,
             remoteUpdateUrl = str("remoteUpdateUrl"),
             remoteVersionName = str("remoteVersionName"),

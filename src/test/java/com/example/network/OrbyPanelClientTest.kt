@@ -109,7 +109,8 @@ class OrbyPanelClientTest {
             MockResponse().setBody(
                 """{"ok":true,"nome":"Ana","vencimento":"2027-01-01","dns":"http://x","username":"u","password":"pw",
                 "expiryNotice":{"active":true,"type":"um_dia","message":"Vence amanhã","daysRemaining":1},
-                "users":[{"username":"sala","password":"1","serverDns":"http://y","isActive":true}]}"""
+                "users":[{"username":"sala","password":"1","serverDns":"http://y","isActive":true}],
+                "parsedChannels":[{"id":"9","name":"Rádio","category":"Música","streamUrl":"http://x/9.ts"}]}"""
             )
         )
         server.enqueue(MockResponse().setResponseCode(502).setBody("<html>bad gateway</html>"))
@@ -127,6 +128,7 @@ class OrbyPanelClientTest {
         assertEquals("sala", auth.parsedUsers.single().username)
         assertEquals("AA:BB:CC:DD:EE:FF", auth.parsedUsers.single().mac)
         assertTrue(auth.rawJson!!.contains("Ana"))
+        assertEquals("Música", auth.parsedChannels.single().category)
 
         val broken = OrbyPanelClient.authenticateMac(panel, "AA")
         assertFalse(broken.ok)
