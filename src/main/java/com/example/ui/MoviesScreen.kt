@@ -105,6 +105,16 @@ internal fun PosterTile(title: String, posterUrl: String, isFavorite: Boolean, p
     }
 }
 
+/** Grade de capas das listas de filmes e séries, com as chaves e tipos das listas preguiçosas. */
+@Composable
+internal fun <T : Any> PosterGrid(items: List<T>, key: (Any) -> Any, tile: @Composable (T) -> Unit) {
+    LazyVerticalGrid(columns = GridCells.Adaptive(130.dp), contentPadding = androidx.compose.foundation.layout.PaddingValues(12.dp)) {
+        items(count = items.size, key = ItemKeyLookup(key, items), contentType = ItemContentTypeLookup(NullItemType, items)) { index ->
+            tile(items[index])
+        }
+    }
+}
+
 @Composable
 internal fun DetailPoster(posterUrl: String, title: String) {
     AsyncImage(
@@ -129,15 +139,8 @@ fun MoviesScreen(viewModel: MainViewModel, state: UiState, modifier: Modifier = 
         if (state.movieDetailOpen && movie != null) {
             MovieDetail(viewModel, state, movie)
         } else {
-            LazyVerticalGrid(columns = GridCells.Adaptive(130.dp), contentPadding = androidx.compose.foundation.layout.PaddingValues(12.dp)) {
-                items(
-                    count = movies.size,
-                    key = ItemKeyLookup({ (it as Movie).id }, movies),
-                    contentType = ItemContentTypeLookup(NullItemType, movies)
-                ) { index ->
-                    val item = movies[index]
-                    PosterTile(item.title, item.posterUrl, item.id in state.favoriteMovieIds, state.playbackProgressMap[item.id]) { viewModel.selectMovie(item) }
-                }
+            PosterGrid(movies, { (it as Movie).id }) { item ->
+                PosterTile(item.title, item.posterUrl, item.id in state.favoriteMovieIds, state.playbackProgressMap[item.id]) { viewModel.selectMovie(item) }
             }
         }
     }

@@ -4,15 +4,12 @@ import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.grid.GridCells
-import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material3.Icon
@@ -46,15 +43,8 @@ fun SeriesScreen(viewModel: MainViewModel, state: UiState, modifier: Modifier = 
         if (state.seriesDetailOpen && selected != null) {
             SeriesDetail(viewModel, state, selected)
         } else {
-            LazyVerticalGrid(columns = GridCells.Adaptive(130.dp), contentPadding = PaddingValues(12.dp)) {
-                items(
-                    count = series.size,
-                    key = ItemKeyLookup({ (it as Series).id }, series),
-                    contentType = ItemContentTypeLookup(NullItemType, series)
-                ) { index ->
-                    val item = series[index]
-                    PosterTile(item.title, item.posterUrl, item.id in state.favoriteSeriesIds, null) { viewModel.selectSeries(item) }
-                }
+            PosterGrid(series, { (it as Series).id }) { item ->
+                PosterTile(item.title, item.posterUrl, item.id in state.favoriteSeriesIds, null) { viewModel.selectSeries(item) }
             }
         }
     }

@@ -369,9 +369,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         )
     }
 
+    /** Liga ou desliga o favorito e salva o conjunto daquele tipo. */
+    private fun toggled(ids: Set<String>, id: String, type: String): Set<String> =
+        (if (id in ids) ids - id else ids + id).also { LocalCacheHelper.saveFavoriteIds(appContext, type, it) }
+
     fun toggleFavoriteChannel(id: String) {
-        val ids = _uiState.value.favoriteChannelIds.let { if (id in it) it - id else it + id }
-        LocalCacheHelper.saveFavoriteIds(appContext, "channels", ids)
+        val ids = toggled(_uiState.value.favoriteChannelIds, id, "channels")
         _uiState.update { it.copy(favoriteChannelIds = ids) }
     }
 
@@ -384,8 +387,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun closeMovieDetail() = _uiState.update { it.copy(movieDetailOpen = false) }
 
     fun toggleFavoriteMovie(id: String) {
-        val ids = _uiState.value.favoriteMovieIds.let { if (id in it) it - id else it + id }
-        LocalCacheHelper.saveFavoriteIds(appContext, "movies", ids)
+        val ids = toggled(_uiState.value.favoriteMovieIds, id, "movies")
         _uiState.update { it.copy(favoriteMovieIds = ids) }
     }
 
@@ -411,8 +413,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun closeSeriesDetail() = _uiState.update { it.copy(seriesDetailOpen = false) }
 
     fun toggleFavoriteSeries(id: String) {
-        val ids = _uiState.value.favoriteSeriesIds.let { if (id in it) it - id else it + id }
-        LocalCacheHelper.saveFavoriteIds(appContext, "series", ids)
+        val ids = toggled(_uiState.value.favoriteSeriesIds, id, "series")
         _uiState.update { it.copy(favoriteSeriesIds = ids) }
     }
 
