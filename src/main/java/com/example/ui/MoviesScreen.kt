@@ -47,7 +47,7 @@ import com.example.util.VerdeMar
 import com.example.viewmodel.MainViewModel
 import com.example.viewmodel.UiState
 
-private val DefaultCategories = listOf("⭐ Favoritos", "Todos")
+internal val DefaultCategories = listOf("⭐ Favoritos", "Todos")
 
 /** Itens da categoria: favoritos em "⭐ Favoritos", senão pela regra do CategoryParser. */
 internal fun <T> filterByCategory(items: List<T>, category: String, favorites: Set<String>, id: (T) -> String, itemCategory: (T) -> String): List<T> =

@@ -38,7 +38,7 @@ fun SeriesScreen(viewModel: MainViewModel, state: UiState, modifier: Modifier = 
     }
     Column(modifier.background(SlateBackground)) {
         ScreenHeader("Séries", "${series.size} de ${state.seriesList.size}") { viewModel.goBack() }
-        CategoryChips(state.seriesCategories.ifEmpty { listOf("⭐ Favoritos", "Todos") }, category) { viewModel.selectSeriesCategory(it) }
+        CategoryChips(state.seriesCategories.ifEmpty { DefaultCategories }, category) { viewModel.selectSeriesCategory(it) }
         val selected = state.selectedSeries
         if (state.seriesDetailOpen && selected != null) {
             SeriesDetail(viewModel, state, selected)
