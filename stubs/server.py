@@ -60,7 +60,7 @@ def category_filter(items, q):
 class Handler(BaseHTTPRequestHandler):
     def send(self, code, body, ctype="application/json; charset=utf-8"):
         if not isinstance(body, bytes):
-            body = json.dumps(body, ensure_ascii=False).encode() if ctype.startswith("application/json") else body.encode()
+            body = json.dumps(body, ensure_ascii=False, separators=(",", ":")).encode() if ctype.startswith("application/json") else body.encode()
         self.send_response(code)
         self.send_header("Content-Type", ctype)
         self.send_header("Content-Length", str(len(body)))
