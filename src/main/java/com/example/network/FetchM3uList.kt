@@ -9,18 +9,20 @@ import com.example.model.Series
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import okhttp3.Request
+import okhttp3.Response
 
 suspend fun OrbyPanelClient.fetchM3uList(m3uUrl: String): Triple<List<Channel>, List<Movie>, List<Series>> {
     val channels = mutableListOf<Channel>()
     val movies = mutableListOf<Movie>()
     val seriesList = mutableListOf<Series>()
+    var res: Response? = null
     try {
         val req = Request.Builder()
             .url(m3uUrl)
             .addHeader("User-Agent", "OrbyPlay/5.0 (Android TV; MAC Auth)")
             .addHeader("Accept", "*/*")
             .build()
-        val res = client.newCall(req).execute()
+        res = client.newCall(req).execute()
         if (res.isSuccessful) {
             val stream = res.body?.byteStream() ?: return Triple(channels, movies, seriesList)
             val reader = BufferedReader(InputStreamReader(stream, Charsets.UTF_8))
@@ -115,6 +117,9 @@ suspend fun OrbyPanelClient.fetchM3uList(m3uUrl: String): Triple<List<Channel>, 
         }
     } catch (e: Throwable) {
         Log.e("OrbyPanelClient", "Erro ao processar M3U/TS", e)
+        return Triple(emptyList(), emptyList(), emptyList())
+    } finally {
+        res?.close()
     }
     return Triple(channels, movies, seriesList)
 }

@@ -27,7 +27,7 @@ suspend fun OrbyPanelClient.fetchSeriesInfo(baseUrl: String, user: String, pass:
                         val epId = epObj.optString("id", "${seriesId}_$j")
                         val epTitle = epObj.optString("title", "Episódio ${j + 1}")
                         val epNum = epObj.optInt("episode_num", j + 1)
-                        val epContainer = epObj.optString("container_extension", "").let { if (it.isEmpty()) "" else it }
+                        val epContainer = epObj.optString("container_extension", "").let { if (it.isEmpty()) "mp4" else it }
                         val epStreamUrl = "$activeBase/series/$user/$pass/$epId.$epContainer"
                         episodesList.add(Episode(epId, epNum, epTitle, "", "Episódio $epNum", epStreamUrl))
                     }
