@@ -12,6 +12,7 @@ import com.example.network.PanelAuthResponse
 import com.example.network.fetchXtreamSeriesWithCategories
 import com.example.network.fetchXtreamVodWithCategories
 import com.example.util.DeviceMemoryOptimizer
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 
@@ -110,7 +111,8 @@ internal suspend fun handleMacAuthVodLoad(
             combinedMovieCategories,
             combinedSeriesCategories
         )
-    } catch (e: Throwable) {
+    } catch (e: Exception) {
+        if (e is CancellationException) throw e
         Log.w("MainViewModel", "Carregamento assíncrono de VOD finalizado com cache/fallback: ${e.message}")
     }
 }
