@@ -5,7 +5,6 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.collectIsFocusedAsState
 import androidx.compose.foundation.layout.Box
@@ -122,8 +121,7 @@ fun LuminousCircleButton(
     focusedBgColor: Color = Color(0xFF0F2E2B),
     iconTint: Color = Color.White,
 ) {
-    // clickable and focusable share this source, so isFocused changes with focus events from
-    // either one.
+    // clickable is focusable itself and reports its focus events to this source.
     val interactionSource = remember { MutableInteractionSource() }
     val isFocused by interactionSource.collectIsFocusedAsState()
 
@@ -144,8 +142,7 @@ fun LuminousCircleButton(
                 interactionSource = interactionSource,
                 indication = null,
                 onClick = onClick
-            )
-            .focusable(interactionSource = interactionSource),
+            ),
         contentAlignment = Alignment.Center
     ) {
         // With size 44 dp, a 24 dp request stays as is because the limit is 30.8 dp. A 32 dp
