@@ -59,7 +59,7 @@ internal fun openUrl(context: Context, url: String) {
 
 @Composable
 fun SettingsDialog(viewModel: MainViewModel, state: UiState) {
-    val pieces = ComposableSingletons.SettingsDialogKt
+    val pieces = SettingsDialogPieces
     Dialog(onDismissRequest = { viewModel.closeSettings() }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Column(
             Modifier.fillMaxWidth(0.85f).fillMaxHeight(0.92f).clip(RoundedCornerShape(16.dp)).background(SlatePanel).padding(20.dp)
@@ -87,7 +87,7 @@ fun SettingsDialog(viewModel: MainViewModel, state: UiState) {
 
 @Composable
 private fun DeviceTab(viewModel: MainViewModel, state: UiState) {
-    val pieces = ComposableSingletons.SettingsDialogKt
+    val pieces = SettingsDialogPieces
     val context = LocalContext.current
     val clipboard = LocalClipboardManager.current
     Text("MAC: ${state.macAddress}", color = SkyAccent, fontWeight = FontWeight.Bold)
@@ -115,7 +115,7 @@ private fun DeviceTab(viewModel: MainViewModel, state: UiState) {
 
 @Composable
 private fun UsersTab(viewModel: MainViewModel, state: UiState) {
-    val pieces = ComposableSingletons.SettingsDialogKt
+    val pieces = SettingsDialogPieces
     if (state.registeredMacUsers.isEmpty()) {
         Column(content = pieces.emptyUsersContent)
     }
