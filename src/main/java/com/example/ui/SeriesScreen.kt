@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 import com.example.model.Episode
 import com.example.model.Series
 import com.example.viewmodel.MainViewModel
-import com.example.viewmodel.MainViewModelGetNextEpisodeComparator
+import com.example.viewmodel.SeasonNumberComparator
 import com.example.viewmodel.UiState
 
 @Composable
@@ -53,7 +53,7 @@ fun SeriesScreen(viewModel: MainViewModel, state: UiState, modifier: Modifier = 
 @Composable
 private fun SeriesDetail(viewModel: MainViewModel, state: UiState, series: Series) {
     val isFavorite = series.id in state.favoriteSeriesIds
-    val seasons = series.seasons.sortedWith(MainViewModelGetNextEpisodeComparator())
+    val seasons = series.seasons.sortedWith(SeasonNumberComparator())
     val season = seasons.find { it.seasonNumber == state.selectedSeriesSeasonNumber } ?: seasons.firstOrNull()
     Row(Modifier.padding(20.dp)) {
         DetailPoster(series.posterUrl, series.title)

@@ -436,7 +436,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun getNextEpisode(): Pair<Int, Episode>? {
         val player = _uiState.value.playerState ?: return null
         val series = _uiState.value.seriesList.find { it.id == player.seriesId } ?: return null
-        val seasons = series.seasons.sortedWith(MainViewModelGetNextEpisodeComparator())
+        val seasons = series.seasons.sortedWith(SeasonNumberComparator())
         val seasonIndex = seasons.indexOfFirst { it.seasonNumber == player.seasonNumber }
         if (seasonIndex < 0) return null
         val episodes = seasons[seasonIndex].episodes

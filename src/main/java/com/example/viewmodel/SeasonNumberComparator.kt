@@ -3,7 +3,7 @@ package com.example.viewmodel
 import com.example.model.Season
 
 // Orders seasons by ascending season number.
-internal class MainViewModelGetNextEpisodeComparator : Comparator<Season> {
+internal class SeasonNumberComparator : Comparator<Season> {
     /**
      * Sorting puts the lowest season number first, and equal numbers compare as 0.
      */
