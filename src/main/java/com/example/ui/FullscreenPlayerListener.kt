@@ -16,34 +16,34 @@ internal class FullscreenPlayerListener(
     private val exoPlayer: ExoPlayer,
     private val playerState: PlayerState,
     private val viewModel: MainViewModel,
-    private val isBufferingDelegate: MutableState<Boolean>,
-    private val durationDelegate: MutableLongState,
-    private val playbackErrorDelegate: MutableState<String?>,
-    private val retryCountDelegate: MutableIntState,
-    private val isEndedDelegate: MutableState<Boolean>,
-    private val isControlsVisibleDelegate: MutableState<Boolean>,
-    private val isPlayingDelegate: MutableState<Boolean>
+    private val isBuffering: MutableState<Boolean>,
+    private val durationMs: MutableLongState,
+    private val playbackError: MutableState<String?>,
+    private val retryCount: MutableIntState,
+    private val isEnded: MutableState<Boolean>,
+    private val isControlsVisible: MutableState<Boolean>,
+    private val isPlaying: MutableState<Boolean>
 ) : Player.Listener {
     /**
      * Buffering is recomputed on every state change, so any state other than buffering clears it.
      */
     override fun onPlaybackStateChanged(state: Int) {
-        isBufferingDelegate.value = (state == Player.STATE_BUFFERING)
+        isBuffering.value = (state == Player.STATE_BUFFERING)
         when (state) {
             Player.STATE_READY -> {
                 // Duration can be negative while unknown; coercing keeps the stored value at zero
                 // or above.
-                durationDelegate.longValue = exoPlayer.duration.coerceAtLeast(0L)
-                playbackErrorDelegate.value = null
+                durationMs.longValue = exoPlayer.duration.coerceAtLeast(0L)
+                playbackError.value = null
                 // Reaching READY restores the full retry budget, so every later failure gets three
                 // fresh retries.
-                retryCountDelegate.intValue = 0
-                isEndedDelegate.value = false
-                isBufferingDelegate.value = false
+                retryCount.intValue = 0
+                isEnded.value = false
+                isBuffering.value = false
             }
             Player.STATE_ENDED -> {
-                isEndedDelegate.value = true
-                isControlsVisibleDelegate.value = false
+                isEnded.value = true
+                isControlsVisible.value = false
                 // Live streams and items without an id are never saved. The end is stored as
                 // position equal to duration and marked completed.
                 if (!playerState.isLive && playerState.contentId.isNotBlank()) {
@@ -61,24 +61,24 @@ internal class FullscreenPlayerListener(
     }
 
     override fun onIsPlayingChanged(playing: Boolean) {
-        isPlayingDelegate.value = playing
+        isPlaying.value = playing
     }
 
     override fun onPlayerError(error: PlaybackException) {
         // Até 3 re-tentativas automáticas silenciosas antes de exibir o erro
-        if (retryCountDelegate.intValue < 3) {
+        if (retryCount.intValue < 3) {
             // Count goes 0→1→2→3 across three errors; the fourth error shows the message.
-            retryCountDelegate.intValue++
-            isBufferingDelegate.value = true
-            playbackErrorDelegate.value = null
+            retryCount.intValue++
+            isBuffering.value = true
+            playbackError.value = null
             // The retry restarts from the default position, not from where playback failed.
             exoPlayer.seekToDefaultPosition()
             exoPlayer.prepare()
             exoPlayer.play()
         } else {
-            isBufferingDelegate.value = false
+            isBuffering.value = false
             // Uses generic text when the exception carries no message.
-            playbackErrorDelegate.value = "Falha ao reproduzir fluxo: ${error.message ?: "Erro de rede/transmissão"}"
+            playbackError.value = "Falha ao reproduzir fluxo: ${error.message ?: "Erro de rede/transmissão"}"
         }
     }
 }

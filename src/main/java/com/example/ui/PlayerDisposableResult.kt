@@ -14,7 +14,7 @@ internal class PlayerDisposableResult(
     private val exoPlayer: ExoPlayer,
     private val viewModel: MainViewModel,
     private val listener: Player.Listener
-) : androidx.compose.runtime.DisposableEffectResult {
+) : DisposableEffectResult {
     /**
      * Position and duration are read before release(), while the player still holds them.
      */
