@@ -3,8 +3,10 @@ package com.example.data
 import android.content.Context
 import android.util.Base64
 import com.example.model.Channel
+import com.example.model.Episode
 import com.example.model.MacUserAccount
 import com.example.model.Movie
+import com.example.model.PlaybackProgress
 import com.example.model.Season
 import com.example.model.Series
 import java.util.Locale
@@ -45,9 +47,9 @@ object LocalCacheHelper {
     fun saveFullCache(
         context: Context,
         account: CachedAccount,
-        channels: List<com.example.model.Channel>,
-        movies: List<com.example.model.Movie>,
-        series: List<com.example.model.Series>,
+        channels: List<Channel>,
+        movies: List<Movie>,
+        series: List<Series>,
         channelCategories: List<String> = emptyList(),
         movieCategories: List<String> = emptyList(),
         seriesCategories: List<String> = emptyList()
@@ -468,7 +470,7 @@ object LocalCacheHelper {
                 val dummySeason = Season(
                     seasonNumber = 1,
                     episodes = listOf(
-                        com.example.model.Episode("${sid}_1", 1, "Episódio 1", "45m", "Episódio", "")
+                        Episode("${sid}_1", 1, "Episódio 1", "45m", "Episódio", "")
                     )
                 )
                 list.add(
@@ -490,7 +492,7 @@ object LocalCacheHelper {
         return list
     }
 
-    fun savePlaybackProgress(context: Context, progress: com.example.model.PlaybackProgress) {
+    fun savePlaybackProgress(context: Context, progress: PlaybackProgress) {
         // The contentId is the map key, so blank ids are ignored rather than stored under an empty
         // key.
         if (progress.contentId.isBlank()) return
@@ -525,8 +527,8 @@ object LocalCacheHelper {
         }
     }
 
-    fun loadAllPlaybackProgress(context: Context): Map<String, com.example.model.PlaybackProgress> {
-        val map = mutableMapOf<String, com.example.model.PlaybackProgress>()
+    fun loadAllPlaybackProgress(context: Context): Map<String, PlaybackProgress> {
+        val map = mutableMapOf<String, PlaybackProgress>()
         try {
             val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             val raw = prefs.getString(PREF_KEY_PLAYBACK_PROGRESS, null) ?: return map
@@ -535,7 +537,7 @@ object LocalCacheHelper {
             while (keys.hasNext()) {
                 val key = keys.next()
                 val obj = json.optJSONObject(key) ?: continue
-                map[key] = com.example.model.PlaybackProgress(
+                map[key] = PlaybackProgress(
                     contentId = obj.optString("contentId", key),
                     title = obj.optString("title", ""),
                     positionMs = obj.optLong("positionMs", 0L),
